@@ -72,6 +72,8 @@ public class SpriteActor
     public int maxY;
     public int lifeTimer;
     public int frame;
+    public int extra1; // aim point a thrown joint flies to
+    public int extra2;
 
     public static final int[] PARTICLE_COLORS = {
         0x989898, 0x909090, 0x888888, 0x787878,
