@@ -58,7 +58,7 @@ final class Emu {
     }
 
     static Object get(String cls, String field) {
-        return member(null, cls, field);
+        return member(null, cls(cls), field);
     }
 
     static int i(String cls, String field) {
@@ -67,18 +67,18 @@ final class Emu {
 
     /** A field of a live object, such as a SpriteActor. */
     static Object get(Object obj, String field) {
-        return member(obj, obj.getClass().getName(), field);
+        return member(obj, obj.getClass(), field);
     }
 
     static void set(String cls, String field, Object value) {
-        set(null, cls, field, value);
+        set(null, cls(cls), field, value);
     }
 
     static void set(Object obj, String field, Object value) {
-        set(obj, obj.getClass().getName(), field, value);
+        set(obj, obj.getClass(), field, value);
     }
 
-    private static Object member(Object obj, String cls, String field) {
+    private static Object member(Object obj, Class<?> cls, String field) {
         try {
             return findField(cls, field).get(obj);
         } catch (IllegalAccessException e) {
@@ -86,7 +86,7 @@ final class Emu {
         }
     }
 
-    private static void set(Object obj, String cls, String field, Object value) {
+    private static void set(Object obj, Class<?> cls, String field, Object value) {
         try {
             findField(cls, field).set(obj, value);
         } catch (IllegalAccessException e) {
@@ -94,9 +94,9 @@ final class Emu {
         }
     }
 
-    private static Field findField(String cls, String field) {
+    private static Field findField(Class<?> cls, String field) {
         try {
-            Field f = cls(cls).getDeclaredField(field);
+            Field f = cls.getDeclaredField(field);
             f.setAccessible(true);
             return f;
         } catch (NoSuchFieldException e) {
