@@ -7,7 +7,7 @@ public class GameView extends GameCanvas {
     public static GameView instance;
 
     public static boolean paused = false;
-    public static boolean repaintPending = false;
+    public static volatile boolean repaintPending = false;
     public static boolean pendingFlag = false;
     public static boolean wasShown = false;
     public static boolean dataLoaded = false;
@@ -126,14 +126,15 @@ public class GameView extends GameCanvas {
             KeyUtil.updateKeyStates();
             updateState();
 
-            // The loop spins until paint clears repaintPending, so the next update never overlaps
-            // a paint in progress.
+            // The loop waits until paint clears repaintPending, so the next update never overlaps
+            // a paint in progress. A hidden canvas is not painted, so then the loop goes on.
             requestRepaint();
             try {
                 Thread.sleep(50);
             } catch (Exception ex) {
             }
-            while (repaintPending) {
+            while (repaintPending && isShown()) {
+                Thread.yield();
             }
         } while (state != STATE_EXIT);
 

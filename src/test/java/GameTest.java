@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -127,6 +130,15 @@ public class GameTest {
         assertEquals(2, Emu.i("GameView", "state"));
         assertSame(crosshair, Emu.get("Scene", "player"));
         assertEquals(30, Emu.i("Scene", "ammo"));
+
+        // another screen hides the game: the loop runs on and opens the pause menu
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        display.setCurrent(new Form("Call"));
+        awaitScreen(PAUSED);
+        display.setCurrent((Displayable) Emu.get("GameView", "instance"));
+        Emu.tap(Emu.FIRE);
+        Emu.waitFor("the game to go on", () -> Emu.i("MenuScreen", "slideOffset") == 0, 5000);
+        assertFalse((Boolean) Emu.get("GameView", "paused"));
 
         // a score that would make the table is not entered when the player leaves
         Emu.set("Scene", "points", 99999);
