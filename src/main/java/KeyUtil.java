@@ -416,24 +416,7 @@ public class KeyUtil {
 		lastSpace = 0;
 		for (int j=0; j<textLen; j++)
 		{
-			if (text.charAt(j) == '\n')
-			{
-				// Walks the text exactly as wrapText does, so the result is the number of entries
-				// wrapText fills.
-				if (j != lineStart && j - 1 != lineStart)
-				{
-					counter++;
-				}
-
-
-				if (j != textLen - 1)
-				{
-					lineStart=j+1;
-					lastSpace=j+1;
-				}
-			}
-
-			if (text.charAt(j) == ' ')
+			if (text.charAt(j) == ' ' || text.charAt(j) == '\n')
 			{
 				if(j != lineStart)
 				{
@@ -458,6 +441,7 @@ public class KeyUtil {
 						}
 
 						lineStart=lastSpace+1;
+						lastSpace=lineStart;
 
 						tempSize = font.stringWidth(text.substring(lineStart, j));
 						if(tempSize > maxWidth)
@@ -465,10 +449,23 @@ public class KeyUtil {
 							return 0;
 						}
 
-						// Re-examines the same space against the new line start.
+						// Re-examines the same space or newline against the new line start.
 						j--;
 					}
 				}
+			}
+
+			if (text.charAt(j) == '\n')
+			{
+				// Walks the text exactly as wrapText does, so the result is the number of entries
+				// wrapText fills.
+				if (j != lineStart)
+				{
+					counter++;
+				}
+
+				lineStart=j+1;
+				lastSpace=j+1;
 			}
 
 		}
@@ -479,6 +476,10 @@ public class KeyUtil {
 			tempSize = font.stringWidth(text.substring(lineStart, textLen));
 			if(tempSize > maxWidth)
 			{
+				if(lastSpace == lineStart)
+				{
+					return 0;
+				}
 				counter++;
 			}
 			counter++;
@@ -507,26 +508,7 @@ public class KeyUtil {
 		lastSpace = 0;
 		for (int j=0; j<textLen; j++)
 		{
-			if (text.charAt(j) == '\n')
-			{
-				if (j != lineStart && j - 1 != lineStart)
-				{
-					// The line ends at j - 1, so the character just before the newline is left
-					// out.
-					lines[counter] = text.substring(lineStart, j - 1);
-					linesSizes[counter] = font.stringWidth(lines[counter]);
-					counter++;
-				}
-
-
-				if (j != textLen - 1)
-				{
-					lineStart=j+1;
-					lastSpace=j+1;
-				}
-			}
-
-			if (text.charAt(j) == ' ')
+			if (text.charAt(j) == ' ' || text.charAt(j) == '\n')
 			{
 				if(j != lineStart)
 				{
@@ -548,6 +530,7 @@ public class KeyUtil {
 						linesSizes[counter] = font.stringWidth(lines[counter]);
 						counter++;
 						lineStart=lastSpace+1;
+						lastSpace=lineStart;
 
 						tempSize = font.stringWidth(text.substring(lineStart, j));
 						if(tempSize > maxWidth)
@@ -560,6 +543,20 @@ public class KeyUtil {
 				}
 			}
 
+			if (text.charAt(j) == '\n')
+			{
+				if (j != lineStart)
+				{
+					// The line ends just before the newline.
+					lines[counter] = text.substring(lineStart, j);
+					linesSizes[counter] = font.stringWidth(lines[counter]);
+					counter++;
+				}
+
+				lineStart=j+1;
+				lastSpace=j+1;
+			}
+
 		}
 
 		if(lineStart != textLen)
@@ -567,6 +564,10 @@ public class KeyUtil {
 			tempSize = font.stringWidth(text.substring(lineStart, textLen));
 			if(tempSize > maxWidth)
 			{
+				if(lastSpace == lineStart)
+				{
+					return 0;
+				}
 				// A too-wide tail is split at the last space that fit.
 				lines[counter] = text.substring(lineStart, lastSpace);
 				linesSizes[counter] = font.stringWidth(lines[counter]);

@@ -1,6 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
 
@@ -59,13 +62,13 @@ public class RulesTest {
         assertFalse(KeyUtil.isKeyDown(7));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void wrappingCountsWhatItFills() {
         Emu.boot(); // fonts come from the emulator's device
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int width = font.stringWidth("wrapped words") + 1;
         String[] texts = {"one two three four five six seven eight", "a line \nand another line that wraps ",
-            "aaaa bbbbbbbbbb cccccccccc dd", "short"};
+            "aaaa bbbbbbbbbb cccccccccc dd", "short", "a line that wraps beforehand\nthe newline"};
         for (String text : texts) {
             String[] lines = new String[20];
             int[] sizes = new int[20];
@@ -79,6 +82,19 @@ public class RulesTest {
         String tooWide = "a unbreakablewordthatisfartoowide here";
         assertEquals(0, KeyUtil.countWrappedLines(tooWide, font, width));
         assertEquals(0, KeyUtil.wrapText(tooWide, new String[20], new int[20], font, width));
+
+        // a newline ends a line with all its characters, and a last newline adds no line
+        String[] lines = new String[20];
+        assertEquals(3, KeyUtil.wrapText("ab\nc\nd\n", lines, new int[20], font, width));
+        assertArrayEquals(new String[] {"ab", "c", "d"}, Arrays.copyOf(lines, 3));
+        assertEquals(3, KeyUtil.countWrappedLines("ab\nc\nd\n", font, width));
+
+        // a word as wide as the line does not fit after a break either, nor a too wide last word
+        int exact = font.stringWidth("wrapped");
+        assertEquals(0, KeyUtil.countWrappedLines("ab wrapped cd", font, exact));
+        assertEquals(0, KeyUtil.wrapText("ab wrapped cd", new String[20], new int[20], font, exact));
+        assertEquals(0, KeyUtil.countWrappedLines("unbreakablewordthatisfartoowide", font, width));
+        assertEquals(0, KeyUtil.wrapText("unbreakablewordthatisfartoowide", new String[20], new int[20], font, width));
     }
 
     @Test
