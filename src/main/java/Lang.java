@@ -17,13 +17,14 @@ public class Lang
 
     public static void loadLanguage(int index)
     {
+        DataInputStream dis = null;
         try
         {
             String s="";
 
             languageIndex = index;
 
-            DataInputStream dis = ResourceStore.openResource(langFiles[index]);
+            dis = ResourceStore.openResource(langFiles[index]);
 
             // 0xFFFE read big-endian is the byte order mark FF FE, which marks UTF-16
             // little-endian text, so each char is read low byte first.
@@ -82,7 +83,7 @@ public class Lang
                     if(s != null)
                     {
                         String line = s;
-                        line.trim();
+                        line = line.trim();
 
                         if(!line.equals(""))
                         {
@@ -107,11 +108,14 @@ public class Lang
             {
                 System.out.println("Not a valid UNICODE file.");
             }
-            ResourceStore.closeStream(dis);
         }
         catch (Exception ioe)
         {
             ioe.printStackTrace();
+        }
+        finally
+        {
+            ResourceStore.closeStream(dis);
         }
     }
 

@@ -268,6 +268,7 @@ public class GameTest {
     @Test
     public void t08LanguageFileRules() {
         Vector<?> keys = (Vector<?>) Emu.get("Lang", "keys");
+        // the files hold a line of blanks just before this key
         String text = (String) Emu.call("Lang", "translate", "Menu_Instructions");
         assertTrue(text.indexOf('\n') > 0);
         assertEquals(-1, text.indexOf('\\'));
