@@ -64,6 +64,8 @@ public class SoundPlayer {
             player = null;
         }
         player = null;
+        loaded = false;
+        musicPlaying = false;
     }
 
     public boolean playTrack(boolean loop, int trackIndex) {
@@ -135,7 +137,7 @@ public class SoundPlayer {
     public void pauseTrack() {
 
         if (player != null) {
-            if (player.getState() != Player.STARTED) {
+            if (player.getState() == Player.STARTED) {
                 if (!loaded) {
                     try {
                         musicPlaying = false;
