@@ -343,8 +343,8 @@ public class SpriteActor
     {
         bounds[0] = this.posX - (SPRITE_WIDTH[this.type] >> 1);
         bounds[1] = this.posY - (SPRITE_HEIGHT[this.type] >> 1);
-        bounds[2] = bounds[0] - SPRITE_WIDTH[this.type];
-        bounds[3] = bounds[1] - SPRITE_HEIGHT[this.type];
+        bounds[2] = bounds[0] + SPRITE_WIDTH[this.type];
+        bounds[3] = bounds[1] + SPRITE_HEIGHT[this.type];
     }
 
     public void render(Graphics g)
