@@ -58,7 +58,7 @@ public class SpriteFrames
 
     public boolean setFrameImage(int frameIdx, Image image)
     {
-        if(hidden || frameIdx >= frameCount)
+        if(hidden || frames == null || frameIdx >= frameCount)
         {
             return false;
         }
@@ -110,7 +110,7 @@ public class SpriteFrames
      */
     public int getFrameWidth()
     {
-        if(!hidden && (frames != null && frameIndex < frames.length))
+        if(!hidden && (frames != null && frameIndex >= 0 && frameIndex < frames.length && frames[frameIndex] != null))
         {
             return frames[frameIndex].getWidth();
         }
@@ -119,7 +119,7 @@ public class SpriteFrames
 
     public int getFrameHeight()
     {
-        if(!hidden && (frames != null && frameIndex < frames.length) )
+        if(!hidden && (frames != null && frameIndex >= 0 && frameIndex < frames.length && frames[frameIndex] != null) )
         {
             return frames[frameIndex].getHeight();
         }
@@ -131,7 +131,7 @@ public class SpriteFrames
     }
 
     public void draw(Graphics g) {
-        if (hidden || frames == null || frameIndex >= frames.length ) {
+        if (hidden || frames == null || frameIndex < 0 || frameIndex >= frames.length || frames[frameIndex] == null) {
             return;
         }
         g.drawImage(frames[frameIndex], drawX, drawY, Graphics.LEFT | Graphics.TOP);
