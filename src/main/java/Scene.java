@@ -226,8 +226,6 @@ public class Scene {
             --cooldown;
          }
 
-         target.update();
-
          for(int i = 0; i < actors.length; ++i) {
             // Every slot must hold an actor here, as startLevel leaves it. A null slot would throw
             // before the null check below.
