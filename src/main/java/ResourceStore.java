@@ -102,6 +102,7 @@ public class ResourceStore
                 loadProgress = (256 * (i+1))/numSprites;
                 GameView.requestRepaint();
             }
+            closeStream(dis);
             saveCount++;
             loadProgress = 0;
             return spritesArr;
@@ -181,9 +182,9 @@ public class ResourceStore
      */
     public static void saveRecords()
     {
+        RecordStore rs = null;
         try
         {
-            RecordStore rs;
             rs = RecordStore.openRecordStore(storeName, true);
             int numRecords = rs.getNumRecords();
             int progressCount=0;
@@ -216,6 +217,14 @@ public class ResourceStore
         }
         catch(Exception rse)
         {
+            // closes a store left open by the failure; rs is null when opening failed
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch(Exception ex)
+            {
+            }
         }
         saveCount++;
         loadProgress = 0;
