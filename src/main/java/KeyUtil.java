@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * by the rest of the game.
  */
 public class KeyUtil {
-    public static final int ACTION_A = 0;
-    public static final int ACTION_B = 1;
-    public static final int ACTION_C = 2;
-    public static final int ACTION_D = 3;
-    public static final int ACTION_E = 4;
-    public static final int ACTION_F = 5;
-    public static final int ACTION_G = 6;
+    public static final int ACTION_LEFT = 0;
+    public static final int ACTION_RIGHT = 1;
+    public static final int ACTION_UP = 2;
+    public static final int ACTION_DOWN = 3;
+    public static final int ACTION_FIRE = 4;
+    public static final int ACTION_SOFT_LEFT = 5;
+    public static final int ACTION_SOFT_RIGHT = 6;
     public static final int ACTION_H = 7;
     /**
      * The row index is the action index and each row lists every key code that triggers that

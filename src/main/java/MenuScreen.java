@@ -374,22 +374,22 @@ public class MenuScreen {
             clipBounds[0] = centerX - (clipWidth >> 1);
             clipBounds[2] = centerX + (clipWidth >> 1);
         } else if (!GameView.isScrolling()) {
-            if (KeyUtil.isKeyJustPressed(4) || KeyUtil.isKeyJustPressed(5)) {
+            if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_FIRE) || KeyUtil.isKeyJustPressed(KeyUtil.ACTION_SOFT_LEFT)) {
                 handleSelect();
             }
-            if (KeyUtil.isKeyJustPressed(6)) {
+            if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_SOFT_RIGHT)) {
                 handleBack();
             }
             if (currentScreen != SCREEN_ENTER_HIGHSCORE) {
                 //Scroll: if has items
                 if (screenLayouts[currentScreen][6] != 0) {
-                    if (KeyUtil.isKeyJustPressed(2)) {
+                    if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_UP)) {
                         cursor[1]--;
                         if (cursor[1] < 0) {
                             cursor[1] = UI_CONST_000;
                         }
                     }
-                    if (KeyUtil.isKeyJustPressed(3)) {
+                    if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_DOWN)) {
                         cursor[1]++;
                         if (cursor[1] >= screenLayouts[currentScreen][6]) {
                             cursor[1] = screenLayouts[currentScreen][6] - 1;
@@ -398,13 +398,13 @@ public class MenuScreen {
                 }
                 // Scroll: if free scroll
                 else {
-                    if (KeyUtil.isKeyDown(2)) {
+                    if (KeyUtil.isKeyDown(KeyUtil.ACTION_UP)) {
                         scrollOffset -= UI_CONST_005;
                         if (scrollOffset < -2) {
                             scrollOffset = -2;
                         }
                     }
-                    if (KeyUtil.isKeyDown(3)) {
+                    if (KeyUtil.isKeyDown(KeyUtil.ACTION_DOWN)) {
                         scrollOffset += UI_CONST_005;
                         if (scrollOffset > scrollMax) {
                             scrollOffset = scrollMax;
@@ -423,13 +423,13 @@ public class MenuScreen {
                     scrollOffset = (scrollTarget + scrollOffset) >> 1;
                 }
             } else {
-                if (KeyUtil.isKeyJustPressed(0)) {
+                if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_LEFT)) {
                     cursor[0]--;
                     if (cursor[0] < 0) {
                         cursor[0] = letterSet.length - 1;
                     }
                 }
-                if (KeyUtil.isKeyJustPressed(1)) {
+                if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_RIGHT)) {
                     cursor[0]++;
                     if (cursor[0] >= letterSet.length) {
                         cursor[0] = 0;

@@ -235,28 +235,28 @@ public class Scene {
 
             if (actors[i] != null) {
                if (!gameOver && actors[i].type == 1) {
-                  if (KeyUtil.isKeyDown(1)) {
+                  if (KeyUtil.isKeyDown(KeyUtil.ACTION_RIGHT)) {
                      actors[i].velocityX += 64;
                   }
 
-                  if (KeyUtil.isKeyDown(0)) {
+                  if (KeyUtil.isKeyDown(KeyUtil.ACTION_LEFT)) {
                      actors[i].velocityX -= 64;
                   }
 
-                  if (KeyUtil.isKeyDown(3)) {
+                  if (KeyUtil.isKeyDown(KeyUtil.ACTION_DOWN)) {
                      actors[i].velocityY += 64;
                   }
 
-                  if (KeyUtil.isKeyDown(2)) {
+                  if (KeyUtil.isKeyDown(KeyUtil.ACTION_UP)) {
                      actors[i].velocityY -= 64;
                   }
 
-                  if (KeyUtil.isKeyJustPressed(4)) {
+                  if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_FIRE)) {
                      fireBullet(actors[i], target);
                      ++shotCount;
                   }
 
-                  if (KeyUtil.isKeyJustPressed(6)) {
+                  if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_SOFT_RIGHT)) {
                      GameView.setMenuOpen(true);
                   }
                }
