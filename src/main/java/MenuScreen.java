@@ -454,7 +454,7 @@ public class MenuScreen {
                     actor.lifeTimer = 14;
                     actor.phase = Main.random.nextInt();
                     actor.phaseX = Main.random.nextInt();
-                    actor.type = 0xd;
+                    actor.type = SpriteActor.TYPE_PARTICLES;
                     actor.frame = 0;
                     actor.amplitudeY = 4;
                 }

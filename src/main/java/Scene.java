@@ -95,11 +95,11 @@ public class Scene {
       // On a new game the last two slots are reserved for the player (type 1) and the target (type
       // 4). Ammo starts at 10, and setupLevel adds 20 to make 30.
       if (!resume) {
-         actors[actors.length - 1].type = 1;
+         actors[actors.length - 1].type = SpriteActor.TYPE_CROSSHAIR;
          actors[actors.length - 1].posX = 2048;
          actors[actors.length - 1].posY = 2048;
          player = actors[actors.length - 1];
-         actors[actors.length - 2].type = 4;
+         actors[actors.length - 2].type = SpriteActor.TYPE_LIMBOKING;
          actors[actors.length - 2].posX = 2048;
          actors[actors.length - 2].posY = SpriteActor.GROUND_Y;
          target = actors[actors.length - 2];
@@ -123,7 +123,7 @@ public class Scene {
       int cy = 768;
 
       for(int i = 0; i < 3; ++i) {
-         clouds[i].type = 10 + i;
+         clouds[i].type = SpriteActor.TYPE_SKY1 + i;
          clouds[i].posX = cx;
          clouds[i].posY = cy + (Main.random.nextInt() & 511);
          clouds[i].velocityX = 3;
@@ -132,7 +132,7 @@ public class Scene {
       }
 
       water = new SpriteActor();
-      water.type = 8;
+      water.type = SpriteActor.TYPE_WAVE;
       water.frame = -1;
    }
 
@@ -200,9 +200,9 @@ public class Scene {
                int dir = Main.random.nextInt() & 1;
                waveTimer = 30 + (Main.random.nextInt() & 15);
                if (dir != 0) {
-                  spawn(3, null, -512, y);
+                  spawn(SpriteActor.TYPE_BIRD, null, -512, y);
                } else {
-                  spawn(3, null, 4608, y);
+                  spawn(SpriteActor.TYPE_BIRD, null, 4608, y);
                }
             }
          }
@@ -229,12 +229,12 @@ public class Scene {
          for(int i = 0; i < actors.length; ++i) {
             // Every slot must hold an actor here, as startLevel leaves it. A null slot would throw
             // before the null check below.
-            if (actors[i].type == 2) {
+            if (actors[i].type == SpriteActor.TYPE_JOINT) {
                ++shotCount;
             }
 
             if (actors[i] != null) {
-               if (!gameOver && actors[i].type == 1) {
+               if (!gameOver && actors[i].type == SpriteActor.TYPE_CROSSHAIR) {
                   if (KeyUtil.isKeyDown(KeyUtil.ACTION_RIGHT)) {
                      actors[i].velocityX += 64;
                   }
@@ -283,7 +283,7 @@ public class Scene {
          if (message == null || GameView.pendingFlag) {
             for(int i = 0; i < shots.length; ++i) {
                if (shots[i] != null) {
-                  if (shots[i].type == 3) {
+                  if (shots[i].type == SpriteActor.TYPE_BIRD) {
                      ++shotAlive;
                   }
 
@@ -317,9 +317,9 @@ public class Scene {
                   int dir = Main.random.nextInt() & 1;
                   waveTimer = 30 + (Main.random.nextInt() & 15);
                   if (dir != 0) {
-                     spawn(3, null, -512, y);
+                     spawn(SpriteActor.TYPE_BIRD, null, -512, y);
                   } else {
-                     spawn(3, null, 4608, y);
+                     spawn(SpriteActor.TYPE_BIRD, null, 4608, y);
                   }
                }
             }
@@ -372,8 +372,8 @@ public class Scene {
       }
 
       for(int i = 0; i < actors.length; ++i) {
-         if (actors[i].type == 0) {
-            actors[i].type = 2;
+         if (actors[i].type == SpriteActor.TYPE_NONE) {
+            actors[i].type = SpriteActor.TYPE_JOINT;
             actors[i].posX = to.posX + 560;
             actors[i].posY = to.posY - 256;
             actors[i].extra1 = from.posX;
@@ -399,7 +399,7 @@ public class Scene {
     */
    public static SpriteActor findFree(SpriteActor[] list) {
       for(int i = 0; i < list.length; ++i) {
-         if (list[i] != null && list[i].type == 0) {
+         if (list[i] != null && list[i].type == SpriteActor.TYPE_NONE) {
             return list[i];
          }
       }
@@ -424,7 +424,7 @@ public class Scene {
       }
 
       switch(type) {
-      case 3:
+      case SpriteActor.TYPE_BIRD:
          SpriteActor a = findFree(shots);
          if (a != null) {
             a.baseY = y;
@@ -451,7 +451,7 @@ public class Scene {
             a.lifeTimer = 150;
          }
          break;
-      case 5:
+      case SpriteActor.TYPE_FEATHER:
          // Each burst spawns up to four pieces, with x jitter from -64 to 63 and y from -64 to
          // -191 added to the trigger's velocity. Pieces that find no free slot are dropped.
          for(int i = 0; i < 4; ++i) {
@@ -469,7 +469,7 @@ public class Scene {
             }
          }
          break;
-      case 7:
+      case SpriteActor.TYPE_BEANIE:
          SpriteActor n = findFree(actors);
          if (n != null) {
             n.posX = x;
@@ -481,7 +481,7 @@ public class Scene {
             n.frame = 0;
          }
          break;
-      case 13:
+      case SpriteActor.TYPE_PARTICLES:
          n = findFree(actors);
          if (n != null) {
             n.posX = x;
@@ -515,21 +515,21 @@ public class Scene {
 
    public static void onHit(SpriteActor actor) {
       switch(actor.type) {
-      case 2:
+      case SpriteActor.TYPE_JOINT:
          for(int i = 0; i < shots.length; ++i) {
-            if (shots[i].type == 3) {
+            if (shots[i].type == SpriteActor.TYPE_BIRD) {
                if (KeyUtil.collidesBounds(shots[i], actor)) {
                   onHit(shots[i]);
                   shots[i].reset();
                } else {
-                  spawn(6, actor, 0, 0);
+                  spawn(SpriteActor.TYPE_EXPLOSION, actor, 0, 0);
                }
             }
          }
          break;
-      case 3:
-         spawn(5, actor, 0, 0);
-         spawn(7, actor, 0, 0);
+      case SpriteActor.TYPE_BIRD:
+         spawn(SpriteActor.TYPE_FEATHER, actor, 0, 0);
+         spawn(SpriteActor.TYPE_BEANIE, actor, 0, 0);
          // The score is 123 plus the actor's lifeTimer. A lifeTimer of 150 gives 273 points.
          points += 123 + actor.lifeTimer;
       }

@@ -38,9 +38,9 @@ public class SpriteActor
     public static final int TYPE_SKY1      = 10;
     public static final int TYPE_SKY2      = 11;
     public static final int TYPE_SKY3      = 12;
-    public static final int TYPE_EMPTY     = 13;
-    public static final int TYPE_SEAGULL_HEAD  = 14;
-    public static final int TYPE_SEAGULL_PARAM = 15;
+    public static final int TYPE_PARTICLES = 13;
+    public static final int TYPE_LIMBOKING_HEAD = 14;
+    public static final int TYPE_SEAGULL_HEAD   = 15;
 
     public static final String[] SPRITE_NAMES = {null,"crossHair","joint","bird01","limboking","feather",
                                                   "explosion01","beanie","wave","smoke1","sky1","sky2","sky3",null,
@@ -190,7 +190,7 @@ public class SpriteActor
                 int sineIdx = halfLen * this.lifeTimer / ANIM_FRAMES;
                 if (sineIdx >= halfLen) sineIdx = halfLen - 1;
                 int yOffset = KeyUtil.SINE_TABLE[sineIdx] << 2;
-                Scene.spawnOfType(TYPE_EMPTY, null, this.posX, this.posY - yOffset, this.frame);
+                Scene.spawnOfType(TYPE_PARTICLES, null, this.posX, this.posY - yOffset, this.frame);
                 return;
             case TYPE_BIRD:
                 if (this.lifeTimer > 0) this.lifeTimer--;
@@ -297,7 +297,7 @@ public class SpriteActor
                 break;
             // Uses break rather than return, so this type also runs the drift-and-wrap step after
             // the switch.
-            case TYPE_EMPTY:
+            case TYPE_PARTICLES:
                 this.velocityX = this.velocityX * 192 >> 8;
                 this.velocityY = this.velocityY * 192 >> 8;
                 this.velocityY -= 4;
@@ -362,12 +362,12 @@ public class SpriteActor
         int _halfW;
         int _halfH;
         // These types are anchored at bottom centre, so posY marks the feet.
-        if (this.type == TYPE_LIMBOKING || this.type == TYPE_SEAGULL_HEAD || this.type == TYPE_SEAGULL_PARAM)
+        if (this.type == TYPE_LIMBOKING || this.type == TYPE_LIMBOKING_HEAD || this.type == TYPE_SEAGULL_HEAD)
         {
             _halfW = SPRITE_WIDTH[this.type] >> 1;
             _halfH = SPRITE_HEIGHT[this.type];
         }
-        else if (this.type == TYPE_EMPTY)
+        else if (this.type == TYPE_PARTICLES)
         {
             _halfW = 16;
             _halfH = _halfW;
@@ -380,7 +380,7 @@ public class SpriteActor
         // A negative frame keeps the actor hidden (see the wave delay).
         if (this.frame >= 0)
         {
-            if (this.type == TYPE_EMPTY)
+            if (this.type == TYPE_PARTICLES)
             {
                 int _py = this.phase;
                 int _px = this.phaseX;
