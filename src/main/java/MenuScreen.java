@@ -240,10 +240,10 @@ public class MenuScreen {
             for (int i = UI_CONST_000; i < sprites.length; i++) {
                 sprites[i] = new SpriteActor();
             }
-            int frictionX = 4096 - SpriteActor.AIR_FRICTION_X;
-            int frictionY = 4096 - SpriteActor.AIR_FRICTION_Y;
-            SpriteActor.SCREEN_X = (2048 * frictionX) >> 12;
-            SpriteActor.SCREEN_Y = (4096 * frictionY) / SpriteActor.GROUND_Y;
+            int scrollRangeX = 4096 - SpriteActor.VIEW_WIDTH;
+            int scrollRangeY = 4096 - SpriteActor.VIEW_HEIGHT;
+            SpriteActor.SCREEN_X = (2048 * scrollRangeX) >> 12;
+            SpriteActor.SCREEN_Y = (4096 * scrollRangeY) / SpriteActor.GROUND_Y;
             currentScreen = SCREEN_BLANK;
             transitioning = false;
             slideOffset = UI_CONST_000;

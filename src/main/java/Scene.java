@@ -41,7 +41,7 @@ public class Scene {
    public static int level;
    public static int enemySpeed;
    public static int maxWaves;
-   public static int gap;
+   public static int damping;
    public static int levelDelay;
    public static int ammo = 0;
    public static int ammoDisplay = 0;
@@ -139,8 +139,8 @@ public class Scene {
    public static void setupLevel() {
       messageTime = GameView.now;
       message = Lang.translate("Game_Level") + " " + (level + 1);
-      // Worked values for level 0: 2 waves, speed 32, gap 128, 20 ammo added, intensity 0. The
-      // caps take effect at level 8 for waves, level 12 for gap, level 4 for added ammo and level
+      // Worked values for level 0: 2 waves, speed 32, damping 128, 20 ammo added, intensity 0. The
+      // caps take effect at level 8 for waves, level 12 for damping, level 4 for added ammo and level
       // 16 for intensity.
       maxWaves = 2 + (level >> 1);
       if (maxWaves > 6) {
@@ -148,9 +148,9 @@ public class Scene {
       }
 
       enemySpeed = 32 + (level << 2);
-      gap = 128 + (level << 3);
-      if (gap > 224) {
-         gap = 224;
+      damping = 128 + (level << 3);
+      if (damping > 224) {
+         damping = 224;
       }
 
       levelDelay = 4;
@@ -376,14 +376,14 @@ public class Scene {
             actors[i].type = SpriteActor.TYPE_JOINT;
             actors[i].posX = to.posX + 560;
             actors[i].posY = to.posY - 256;
-            actors[i].extra1 = from.posX;
-            actors[i].extra2 = from.posY;
+            actors[i].aimX = from.posX;
+            actors[i].aimY = from.posY;
             actors[i].lifeTimer = 22;
             // Integer division truncates, so the bullet can stop up to 21 units short of the start
             // point after its 22 ticks. For example, a distance of 1000 gives 45 per tick and
             // covers 990.
-            actors[i].velocityX = (actors[i].extra1 - actors[i].posX) / actors[i].lifeTimer;
-            actors[i].velocityY = (actors[i].extra2 - actors[i].posY) / actors[i].lifeTimer;
+            actors[i].velocityX = (actors[i].aimX - actors[i].posX) / actors[i].lifeTimer;
+            actors[i].velocityY = (actors[i].aimY - actors[i].posY) / actors[i].lifeTimer;
             SpriteActor.ARM_FRAME++;
             --ammo;
             cooldown = 11L;

@@ -11,8 +11,8 @@ public class SpriteActor
     public static int OFFSET_Y;
     public static int CAMERA_X;
     public static int CAMERA_Y;
-    public static int AIR_FRICTION_X;
-    public static int AIR_FRICTION_Y;
+    public static int VIEW_WIDTH;
+    public static int VIEW_HEIGHT;
     public static int ARM_SPRITE;
     public static int ARM_FRAME;
 
@@ -72,8 +72,8 @@ public class SpriteActor
     public int maxY;
     public int lifeTimer;
     public int frame;
-    public int extra1; // aim point a thrown joint flies to
-    public int extra2;
+    public int aimX; // aim point a thrown joint flies to
+    public int aimY;
 
     public static final int[] PARTICLE_COLORS = {
         0x989898, 0x909090, 0x888888, 0x787878,
@@ -92,8 +92,8 @@ public class SpriteActor
     {
         SCALE = 0x100;
         GROUND_Y = 1048576 / SCALE;
-        AIR_FRICTION_X = 4096 * GameView.screenWidth / SCALE;
-        AIR_FRICTION_Y = 4096 * GameView.gameHeight / SCALE;
+        VIEW_WIDTH = 4096 * GameView.screenWidth / SCALE;
+        VIEW_HEIGHT = 4096 * GameView.gameHeight / SCALE;
 
         for (int n = 0; n < SPRITE_NAMES.length; n++)
         {
@@ -115,8 +115,8 @@ public class SpriteActor
 
     public static void initOffsets()
     {
-        OFFSET_X = 4096 - AIR_FRICTION_X >> 1;
-        OFFSET_Y = 4096 - AIR_FRICTION_Y >> 1;
+        OFFSET_X = 4096 - VIEW_WIDTH >> 1;
+        OFFSET_Y = 4096 - VIEW_HEIGHT >> 1;
     }
 
     public void reset()
@@ -154,10 +154,10 @@ public class SpriteActor
             case TYPE_CROSSHAIR:
                 this.posX += this.velocityX;
                 this.posY += this.velocityY;
-                // Scene.gap is an 8-bit damping factor: 256 keeps speed, smaller values slow the
+                // Scene.damping is an 8-bit factor: 256 keeps speed, smaller values slow the
                 // actor each tick.
-                this.velocityX = this.velocityX * Scene.gap >> 8;
-                this.velocityY = this.velocityY * Scene.gap >> 8;
+                this.velocityX = this.velocityX * Scene.damping >> 8;
+                this.velocityY = this.velocityY * Scene.damping >> 8;
                 // Small speeds snap to zero so the actor comes to rest.
                 if (Math.abs(this.velocityX) < 16) this.velocityX = 0;
                 if (Math.abs(this.velocityY) < 16) this.velocityY = 0;
@@ -165,9 +165,9 @@ public class SpriteActor
                 else if (this.posX > 1 << 12) { this.posX = 1 << 12; this.velocityX = 0; }
                 if (this.posY < 0) { this.posY = 0; this.velocityY = 0; }
                 else if (this.posY > GROUND_Y) { this.posY = GROUND_Y; this.velocityY = 0; }
-                int fx = (1 << POSITION_SHIFT) - AIR_FRICTION_X;
-                int fy = (1 << POSITION_SHIFT) - AIR_FRICTION_Y;
-                // Maps posX 0..4096 onto 0..(4096 - AIR_FRICTION_X), so the view scrolls only by
+                int fx = (1 << POSITION_SHIFT) - VIEW_WIDTH;
+                int fy = (1 << POSITION_SHIFT) - VIEW_HEIGHT;
+                // Maps posX 0..4096 onto 0..(4096 - VIEW_WIDTH), so the view scrolls only by
                 // the part of the world wider than the screen.
                 SCREEN_X = this.posX * fx >> POSITION_SHIFT;
                 // posY is clamped to 0..GROUND_Y above, so this gives the same proportional scroll

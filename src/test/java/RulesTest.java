@@ -119,7 +119,7 @@ public class RulesTest {
         Scene.setupLevel();
         assertEquals(2, Scene.maxWaves);
         assertEquals(32, Scene.enemySpeed);
-        assertEquals(128, Scene.gap);
+        assertEquals(128, Scene.damping);
         assertEquals(30, Scene.ammo);
         assertEquals(0, Scene.intensity);
         assertEquals(11L, Scene.cooldown);
@@ -128,7 +128,7 @@ public class RulesTest {
         Scene.ammo = 45;
         Scene.setupLevel();
         assertEquals(6, Scene.maxWaves);
-        assertEquals(224, Scene.gap);
+        assertEquals(224, Scene.damping);
         assertEquals(80, Scene.ammo);
         assertEquals(256, Scene.intensity);
         assertEquals(4, Scene.levelDelay);
