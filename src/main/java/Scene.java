@@ -20,9 +20,9 @@ public class Scene {
    public static final int sandColor = 0xFFF8EC;
    public static SpriteFrames[] sprites;
    public static SpriteActor[] actors = { null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null };
-   public static SpriteActor[] shots = { null, null, null, null, null, null, null, null };
+   public static SpriteActor[] birds = { null, null, null, null, null, null, null, null };
    public static SpriteActor[] clouds = { null, null, null };
-   public static SpriteActor target;
+   public static SpriteActor thrower;
    public static SpriteActor player;
    public static SpriteActor water;
    public static int waterEdgeImage;
@@ -57,8 +57,8 @@ public class Scene {
          actors[i] = null;
       }
 
-      for(int i = 0; i < shots.length; ++i) {
-         shots[i] = null;
+      for(int i = 0; i < birds.length; ++i) {
+         birds[i] = null;
       }
 
       for(int i = 0; i < clouds.length; ++i) {
@@ -84,15 +84,15 @@ public class Scene {
          actors[i] = new SpriteActor();
       }
 
-      for(int i = 0; i < shots.length; ++i) {
-         shots[i] = new SpriteActor();
+      for(int i = 0; i < birds.length; ++i) {
+         birds[i] = new SpriteActor();
       }
 
       for(int i = 0; i < clouds.length; ++i) {
          clouds[i] = new SpriteActor();
       }
 
-      // On a new game the last two slots are reserved for the player (type 1) and the target (type
+      // On a new game the last two slots are reserved for the player (type 1) and the thrower (type
       // 4). Ammo starts at 10, and setupLevel adds 20 to make 30.
       if (!resume) {
          actors[actors.length - 1].type = SpriteActor.TYPE_CROSSHAIR;
@@ -102,7 +102,7 @@ public class Scene {
          actors[actors.length - 2].type = SpriteActor.TYPE_LIMBOKING;
          actors[actors.length - 2].posX = 2048;
          actors[actors.length - 2].posY = SpriteActor.GROUND_Y;
-         target = actors[actors.length - 2];
+         thrower = actors[actors.length - 2];
          level = 0;
          ammo = 10;
          setupLevel();
@@ -181,9 +181,9 @@ public class Scene {
          }
       }
 
-      for(int i = 0; i < shots.length; ++i) {
-         if (shots[i] != null) {
-            shots[i].update();
+      for(int i = 0; i < birds.length; ++i) {
+         if (birds[i] != null) {
+            birds[i].update();
          }
       }
 
@@ -219,7 +219,7 @@ public class Scene {
 
    public static void tick(boolean animate) {
       active = animate;
-      int shotAlive = 0;
+      int birdsAlive = 0;
       int shotCount = 0;
       if (animate) {
          if (cooldown > 0L) {
@@ -252,7 +252,7 @@ public class Scene {
                   }
 
                   if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_FIRE)) {
-                     fireBullet(actors[i], target);
+                     fireBullet(actors[i], thrower);
                      ++shotCount;
                   }
 
@@ -278,23 +278,23 @@ public class Scene {
             message = null;
          }
 
-         // While a message is showing, the wave actors are not updated and shotAlive stays 0,
+         // While a message is showing, the wave actors are not updated and birdsAlive stays 0,
          // unless the game-over flag is pending.
          if (message == null || GameView.pendingFlag) {
-            for(int i = 0; i < shots.length; ++i) {
-               if (shots[i] != null) {
-                  if (shots[i].type == SpriteActor.TYPE_BIRD) {
-                     ++shotAlive;
+            for(int i = 0; i < birds.length; ++i) {
+               if (birds[i] != null) {
+                  if (birds[i].type == SpriteActor.TYPE_BIRD) {
+                     ++birdsAlive;
                   }
 
-                  shots[i].update();
+                  birds[i].update();
                }
             }
          }
 
          // levelDelay starts at 4, so a level runs four rounds of waves: 3, 2, 1 and 0. At -1 the
          // level advances and setupLevel resets it.
-         if (shotAlive == 0 && !waveActive && !gameOver) {
+         if (birdsAlive == 0 && !waveActive && !gameOver) {
             --levelDelay;
             if (levelDelay < 0) {
                ++level;
@@ -364,7 +364,7 @@ public class Scene {
 
    }
 
-   public static void fireBullet(SpriteActor from, SpriteActor to) {
+   public static void fireBullet(SpriteActor aim, SpriteActor thrower) {
       // Fires only when the arm frame is 0, ammo is left and the cooldown has run out. The shot
       // sets ARM_FRAME to nonzero and restarts the 11-tick cooldown.
       if (ammo <= 0 || SpriteActor.ARM_FRAME != 0 || cooldown > 0L) {
@@ -374,10 +374,10 @@ public class Scene {
       for(int i = 0; i < actors.length; ++i) {
          if (actors[i].type == SpriteActor.TYPE_NONE) {
             actors[i].type = SpriteActor.TYPE_JOINT;
-            actors[i].posX = to.posX + 560;
-            actors[i].posY = to.posY - 256;
-            actors[i].aimX = from.posX;
-            actors[i].aimY = from.posY;
+            actors[i].posX = thrower.posX + 560;
+            actors[i].posY = thrower.posY - 256;
+            actors[i].aimX = aim.posX;
+            actors[i].aimY = aim.posY;
             actors[i].lifeTimer = 22;
             // Integer division truncates, so the bullet can stop up to 21 units short of the start
             // point after its 22 ticks. For example, a distance of 1000 gives 45 per tick and
@@ -411,7 +411,7 @@ public class Scene {
       spawnOfType(type, trigger, x, y, 0);
    }
 
-   public static void spawnOfType(int type, SpriteActor trigger, int x, int y, int highScore) {
+   public static void spawnOfType(int type, SpriteActor trigger, int x, int y, int size) {
       int vx = 0;
       int vy = 0;
       // A trigger replaces the given position and passes on its velocity. Spawns without a trigger
@@ -425,7 +425,7 @@ public class Scene {
 
       switch(type) {
       case SpriteActor.TYPE_BIRD:
-         SpriteActor a = findFree(shots);
+         SpriteActor a = findFree(birds);
          if (a != null) {
             a.baseY = y;
             // The vertical sway scales with intensity/256. At level 0 intensity is 0, so the sway
@@ -493,9 +493,9 @@ public class Scene {
             n.phaseX = Main.random.nextInt();
             n.type = type;
             n.frame = 0;
-            // highScore is only nonzero through spawnOfType. For example, 110 gives an amplitude
+            // size is only nonzero through spawnOfType. For example, 110 gives an amplitude
             // of 20.
-            n.amplitudeY = (highScore << 2) / 22;
+            n.amplitudeY = (size << 2) / 22;
          }
          break;
       default:
@@ -516,11 +516,11 @@ public class Scene {
    public static void onHit(SpriteActor actor) {
       switch(actor.type) {
       case SpriteActor.TYPE_JOINT:
-         for(int i = 0; i < shots.length; ++i) {
-            if (shots[i].type == SpriteActor.TYPE_BIRD) {
-               if (KeyUtil.collidesBounds(shots[i], actor)) {
-                  onHit(shots[i]);
-                  shots[i].reset();
+         for(int i = 0; i < birds.length; ++i) {
+            if (birds[i].type == SpriteActor.TYPE_BIRD) {
+               if (KeyUtil.collidesBounds(birds[i], actor)) {
+                  onHit(birds[i]);
+                  birds[i].reset();
                } else {
                   spawn(SpriteActor.TYPE_EXPLOSION, actor, 0, 0);
                }
@@ -587,9 +587,9 @@ public class Scene {
          clouds[i].render(g);
       }
 
-      for(int i = 0; i < shots.length; ++i) {
-         if (shots[i] != null) {
-            shots[i].render(g);
+      for(int i = 0; i < birds.length; ++i) {
+         if (birds[i] != null) {
+            birds[i].render(g);
          }
       }
 

@@ -91,7 +91,7 @@ public class GameTest {
 
         // a bird waiting right under the crosshair
         Emu.frames(6);
-        Object bird = Emu.call("Scene", "findFree", Emu.get("Scene", "shots"));
+        Object bird = Emu.call("Scene", "findFree", Emu.get("Scene", "birds"));
         Emu.set(bird, "posX", Emu.get(crosshair, "posX"));
         Emu.set(bird, "baseY", Emu.get(crosshair, "posY"));
         Emu.set(bird, "posY", Emu.get(crosshair, "posY"));
