@@ -8,7 +8,7 @@ public class GameView extends GameCanvas {
 
     public static boolean paused = false;
     public static volatile boolean repaintPending = false;
-    public static boolean pendingFlag = false;
+    public static boolean highscorePending = false;
     public static boolean wasShown = false;
     public static boolean dataLoaded = false;
     public static int screenWidth = 0, gameHeight = 0, screenHeight = 0;
@@ -60,7 +60,7 @@ public class GameView extends GameCanvas {
     public static final int[] defaultScores = {15000, 13000, 11000, 10000, 9000, 8000, 7000, 6000, 5000, 4000};
 
     public static final int OPTION_MUSIC = 0x0;
-    public static final int OPTION_SOUND = OPTION_MUSIC + 1;
+    public static final int OPTION_LANGUAGE = OPTION_MUSIC + 1;
     public static final int[] defaultOptions = {0x01, 0x00};
     public static int[] options = {0, 0};
     public static int[] savedOptions = {0, 0};
@@ -130,7 +130,7 @@ public class GameView extends GameCanvas {
             // a paint in progress. A hidden canvas is not painted, so then the loop goes on.
             requestRepaint();
             try {
-                Thread.sleep(50);
+                Thread.sleep(FRAME_DELAY_MS);
             } catch (Exception ex) {
             }
             while (repaintPending && isShown()) {
@@ -230,9 +230,9 @@ public class GameView extends GameCanvas {
                         ResourceStore.dataVersion = 2;
 
                         // Records must be read first, because the language index comes from
-                        // options[1] as stored.
+                        // options[OPTION_LANGUAGE] as stored.
                         loadData();
-                        Lang.loadLanguage(GameView.options[1]);
+                        Lang.loadLanguage(GameView.options[OPTION_LANGUAGE]);
                         message = Lang.translate("PleaseWait");
                         Scene.loadResources();
                         setState(STATE_MENU);
@@ -303,7 +303,7 @@ public class GameView extends GameCanvas {
                 }
 
                 if (message != null) {
-                    Font font = KeyUtil.getFontByIndex(0);
+                    Font font = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL);
                     int w = font.stringWidth(message);
                     int h = font.getHeight();
                     g.setFont(font);
@@ -360,9 +360,9 @@ public class GameView extends GameCanvas {
         if (b != paused) {
             paused = b;
             if (paused) {
-                MenuScreen.setScreen(7);
+                MenuScreen.setScreen(MenuScreen.SCREEN_PAUSED);
             } else {
-                MenuScreen.setScreen(0);
+                MenuScreen.setScreen(MenuScreen.SCREEN_BLANK);
             }
         }
     }

@@ -223,7 +223,7 @@ public class MenuScreen {
             nameBuffer.setLength(UI_CONST_008);
             int offset = UI_CONST_000;
             for (int i = 0; i < letterSet.length; i++) {
-                Font font = KeyUtil.getFontByIndex(0);
+                Font font = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL);
                 if (letterSet[i] < '~') {
                     letterWidths[i] = font.charWidth(letterSet[i]);
                 } else if (letterSet[i] == '~') {
@@ -247,8 +247,8 @@ public class MenuScreen {
             currentScreen = SCREEN_BLANK;
             transitioning = false;
             slideOffset = UI_CONST_000;
-            if (GameView.pendingFlag) {
-                GameView.pendingFlag = false;
+            if (GameView.highscorePending) {
+                GameView.highscorePending = false;
                 if (GameView.qualifiesForHighscore(Scene.points)) {
                     setScreen(SCREEN_ENTER_HIGHSCORE);
                 } else {
@@ -257,9 +257,9 @@ public class MenuScreen {
             } else {
                 setScreen(SCREEN_MAIN_MENU);
             }
-            Main.soundPlayer.playTrack(true, 0);
+            Main.soundPlayer.playTrack(true, SoundPlayer.TRACK_TITLE);
         }
-        lineHeight = KeyUtil.getFontByIndex(0).getHeight();
+        lineHeight = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL).getHeight();
         rowHeight = lineHeight + UI_CONST_008;
     }
 
@@ -351,10 +351,10 @@ public class MenuScreen {
                         }
                     } else {
                         if (pendingAction == 1) {
-                            GameView.setState(2);
+                            GameView.setState(GameView.STATE_PLAYING);
                         }
                         if (pendingAction == 2) {
-                            GameView.setState(6);
+                            GameView.setState(GameView.STATE_EXIT);
                         }
                     }
                 }
@@ -498,7 +498,7 @@ public class MenuScreen {
                 break;
             case SCREEN_OPTIONS:
                 loadItems(optionsMenuKeys);
-                if (GameView.options[0] == 0) {
+                if (GameView.options[GameView.OPTION_MUSIC] == 0) {
                     itemLabels[0] = Lang.translate("MenuOptions_SoundsOn");
                 } else {
                     itemLabels[0] = Lang.translate("MenuOptions_SoundsOff");
@@ -512,7 +512,7 @@ public class MenuScreen {
                 break;
             case SCREEN_INSTRUCTIONS: {
                 int wrapWidth = screenLayouts[menu][0] - UI_CONST_004;
-                Font font = KeyUtil.getFontByIndex(0);
+                Font font = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL);
                 int lineCount = KeyUtil.countWrappedLines(Lang.translate("Menu_Instructions"), font, wrapWidth);
                 itemLabels = new String[lineCount];
                 itemWidths = new int[lineCount];
@@ -598,14 +598,14 @@ public class MenuScreen {
                 switch (cursor[1]) {
                     //sound
                     case 0:
-                        GameView.options[0] = GameView.options[0] ^ 1;
-                        if (GameView.options[0] == 0) {
+                        GameView.options[GameView.OPTION_MUSIC] = GameView.options[GameView.OPTION_MUSIC] ^ 1;
+                        if (GameView.options[GameView.OPTION_MUSIC] == 0) {
                             itemLabels[0] = Lang.translate("MenuOptions_SoundsOn");
                         } else {
                             itemLabels[0] = Lang.translate("MenuOptions_SoundsOff");
                         }
                         Main.soundPlayer.stopTrack();
-                        Main.soundPlayer.playTrack(true, 0);
+                        Main.soundPlayer.playTrack(true, SoundPlayer.TRACK_TITLE);
                         return;
                     //language
                     case 1:
@@ -668,7 +668,7 @@ public class MenuScreen {
                     //Exit
                     case 1:
                         Scene.gameOver = true;
-                        GameView.pendingFlag = false;
+                        GameView.highscorePending = false;
                         GameView.scrollTarget = GameView.scrollLimit;
                         setScreen(SCREEN_BLANK);
                         GameView.setMenuOpen(false);
@@ -676,10 +676,10 @@ public class MenuScreen {
                 }
                 return;
             case SCREEN_LANGUAGE:
-                GameView.options[1] = cursor[1];
+                GameView.options[GameView.OPTION_LANGUAGE] = cursor[1];
                 if (Lang.languageIndex != cursor[1]) {
                     Lang.clearStrings();
-                    Lang.loadLanguage(GameView.options[1]);
+                    Lang.loadLanguage(GameView.options[GameView.OPTION_LANGUAGE]);
                 }
                 setScreen(SCREEN_OPTIONS);
                 return;
@@ -718,7 +718,7 @@ public class MenuScreen {
         if (screenLayouts[currentScreen][5] == 0 && currentScreen != SCREEN_BLANK) {
             paintWindow(graphics);
         }
-        if (GameView.state == 1) {
+        if (GameView.state == GameView.STATE_MENU) {
             Scene.sprites[logoImageIndex].setPosition(GameView.screenWidth - Scene.sprites[logoImageIndex].getFrameWidth() >> 1, 8);
             Scene.sprites[logoImageIndex].draw(graphics);
             if (limboHeadImage != -1) {
@@ -806,7 +806,7 @@ public class MenuScreen {
     }
 
     static public void paintItems(Graphics graphics) {
-        Font font = KeyUtil.getFontByIndex(0);
+        Font font = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL);
         graphics.setFont(font);
         int selectedColor = 0;
         int dimColor = 0;

@@ -112,7 +112,7 @@ public class Scene {
          points = 0;
          pointsTarget = 0;
          pointsDisplay = 0;
-         GameView.pendingFlag = false;
+         GameView.highscorePending = false;
       } else {
          waveActive = true;
          wavesLeft = 4;
@@ -269,7 +269,7 @@ public class Scene {
          // once ammo reaches 0.
          if (shotCount == 0 && ammo == 0 && !gameOver) {
             gameOver = true;
-            GameView.pendingFlag = true;
+            GameView.highscorePending = true;
             message = Lang.translate("Game_GameOver");
             messageTime = GameView.now;
          }
@@ -280,7 +280,7 @@ public class Scene {
 
          // While a message is showing, the wave actors are not updated and birdsAlive stays 0,
          // unless the game-over flag is pending.
-         if (message == null || GameView.pendingFlag) {
+         if (message == null || GameView.highscorePending) {
             for(int i = 0; i < birds.length; ++i) {
                if (birds[i] != null) {
                   if (birds[i].type == SpriteActor.TYPE_BIRD) {
@@ -351,13 +351,13 @@ public class Scene {
       // On game over with the flag pending, this waits for the message to expire, then scrolls to
       // scrollLimit, and only then switches state.
       if (gameOver && !GameView.isScrolling()) {
-         if (!GameView.pendingFlag) {
-            GameView.setState(1);
+         if (!GameView.highscorePending) {
+            GameView.setState(GameView.STATE_MENU);
          } else if (message == null) {
             if (GameView.scrollTarget != GameView.scrollLimit) {
                GameView.scrollTarget = GameView.scrollLimit;
             } else {
-               GameView.setState(1);
+               GameView.setState(GameView.STATE_MENU);
             }
          }
       }
@@ -599,9 +599,9 @@ public class Scene {
          }
       }
 
-      if (GameView.state == 2) {
+      if (GameView.state == GameView.STATE_PLAYING) {
          if (message != null) {
-            Font font = KeyUtil.getFontByIndex(3);
+            Font font = KeyUtil.getFontByIndex(KeyUtil.FONT_MEDIUM_BOLD);
             g.setFont(font);
             int width = font.stringWidth(message);
             // Subtraction binds tighter than the shift, so this centres the text as (screenWidth -

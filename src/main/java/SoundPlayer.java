@@ -70,7 +70,7 @@ public class SoundPlayer {
 
     public boolean playTrack(boolean loop, int trackIndex) {
         //If music is muted just forget it!
-        if (GameView.options[0] == 0)
+        if (GameView.options[GameView.OPTION_MUSIC] == 0)
             return true;
 
         System.out.println("play midi: " + trackIndex);
