@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 public class MenuScreen {
 
     // UI constants (layout, colors)
-    public static final int UI_CONST_005 = 5;
+    public static final int UI_STEP = 5;
     public static final int UI_PADDING = 5;
-    public static final int UI_CONST_004 = 4;
-    public static final int UI_CONST_008 = 8;
-    public static final int UI_CONST_000 = 0;
+    public static final int UI_SPACING = 4;
+    public static final int NAME_LENGTH = 8;
+    public static final int CURSOR_RESET = 0;
     public static final int UI_COL_YELLOW = 0xffff21;
     public static final int UI_COL_WHITE = 0xffffff;
     public static final int UI_COL_SKYBLUE = 0x58bfce;
@@ -18,8 +18,8 @@ public class MenuScreen {
     public static final int UI_COL_DARKORANGE = 0xf26c00;
     public static final int UI_COL_GREEN = 0x599810;
 
-    public static final int MenuCalcMode_1 = 1;
-    public static final int MenuCalcMode_2 = 2;
+    public static final int CURSOR_KEEP = 1;
+    public static final int CURSOR_NONE = 2;
     public static final int MenuCalcMode_3 = 5;
 
     // Menu state
@@ -98,19 +98,19 @@ public class MenuScreen {
     public static int[][] screenLayouts = {
             {0, 0, 0, 0, 0, 0, 0, 0}, //	MENU_BLANK
 
-            {100, 100, 0, 20, 0, 0, 5, MenuCalcMode_1}, //	MENU_MAIN
+            {100, 100, 0, 20, 0, 0, 5, CURSOR_KEEP}, //	MENU_MAIN
 
-            {130, 70, 0, 0, 0, 0, 3, MenuCalcMode_1}, //	MENU_OPTIONS
+            {130, 70, 0, 0, 0, 0, 3, CURSOR_KEEP}, //	MENU_OPTIONS
 
-            {110, 80, 0, 25, 0, 1, 0, MenuCalcMode_1}, //	MENU_HIGHSCORE
+            {110, 80, 0, 25, 0, 1, 0, CURSOR_KEEP}, //	MENU_HIGHSCORE
 
-            {140, 36, 0, 25, 0, 1, 0, UI_CONST_000}, //	MENU_ENTER_HIGHSCORE
+            {140, 36, 0, 25, 0, 1, 0, CURSOR_RESET}, //	MENU_ENTER_HIGHSCORE
 
-            {120, 90, 0, 20, 0, 1, 0, MenuCalcMode_2}, //	MENU_INSTRUCTIONS
+            {120, 90, 0, 20, 0, 1, 0, CURSOR_NONE}, //	MENU_INSTRUCTIONS
 
-            {120, 100, 0, 0, 0, 0, 2, MenuCalcMode_1}, //	MENU_LANGUAGE
+            {120, 100, 0, 0, 0, 0, 2, CURSOR_KEEP}, //	MENU_LANGUAGE
 
-            {90, 50, 0, 0, 0, 1, 2, UI_CONST_000}, //	MENU_PAUSED
+            {90, 50, 0, 0, 0, 1, 2, CURSOR_RESET}, //	MENU_PAUSED
     };
 
     public static String[] screenCaptionKeys = {
@@ -218,10 +218,10 @@ public class MenuScreen {
             endLabel = Lang.translate("MenuHighscore_END");
             letterWidths = new int[letterSet.length];
             letterOffsets = new int[letterSet.length];
-            nameChars = new char[8];
-            nameBuffer = new StringBuffer(UI_CONST_008);
-            nameBuffer.setLength(UI_CONST_008);
-            int offset = UI_CONST_000;
+            nameChars = new char[NAME_LENGTH];
+            nameBuffer = new StringBuffer(NAME_LENGTH);
+            nameBuffer.setLength(NAME_LENGTH);
+            int offset = 0;
             for (int i = 0; i < letterSet.length; i++) {
                 Font font = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL);
                 if (letterSet[i] < '~') {
@@ -232,12 +232,12 @@ public class MenuScreen {
                     letterWidths[i] = font.stringWidth(endLabel);
                 }
                 letterOffsets[i] = offset;
-                offset += letterWidths[i] + UI_CONST_004;
+                offset += letterWidths[i] + UI_SPACING;
             }
             totalLettersWidth = offset;
             System.out.println(new StringBuffer().append("highscoreLettersWidth: ").append(totalLettersWidth).toString());
             //sprites: allocate/init objects
-            for (int i = UI_CONST_000; i < sprites.length; i++) {
+            for (int i = 0; i < sprites.length; i++) {
                 sprites[i] = new SpriteActor();
             }
             int scrollRangeX = 4096 - SpriteActor.VIEW_WIDTH;
@@ -246,7 +246,7 @@ public class MenuScreen {
             SpriteActor.SCREEN_Y = (4096 * scrollRangeY) / SpriteActor.GROUND_Y;
             currentScreen = SCREEN_BLANK;
             transitioning = false;
-            slideOffset = UI_CONST_000;
+            slideOffset = 0;
             if (GameView.highscorePending) {
                 GameView.highscorePending = false;
                 if (GameView.qualifiesForHighscore(Scene.points)) {
@@ -260,11 +260,11 @@ public class MenuScreen {
             Main.soundPlayer.playTrack(true, SoundPlayer.TRACK_TITLE);
         }
         lineHeight = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL).getHeight();
-        rowHeight = lineHeight + UI_CONST_008;
+        rowHeight = lineHeight + 8;
     }
 
     static public void releaseResources() {
-        for (int i = UI_CONST_000; i < sprites.length; i++) {
+        for (int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
         }
         letterWidths = null;
@@ -284,10 +284,10 @@ public class MenuScreen {
         savedCursorByScreen[currentScreen][0] = cursor[0];
         savedCursorByScreen[currentScreen][1] = cursor[1];
         if (currentScreen == SCREEN_BLANK) {
-            slideOffset = UI_CONST_000;
+            slideOffset = 0;
         }
         if (menu != SCREEN_BLANK) {
-            pendingAction = UI_CONST_000;
+            pendingAction = 0;
         }
         transitioning = true;
         pendingScreen = menu;
@@ -298,25 +298,24 @@ public class MenuScreen {
         int flagsX;
         if (transitioning) {
             if (currentScreen != pendingScreen) {
-                slideOffset -= UI_CONST_005;
+                slideOffset -= UI_STEP;
                 if (slideOffset <= 0 && !GameView.isScrolling()) {
-                    slideOffset = UI_CONST_000;
+                    slideOffset = 0;
                     currentScreen = pendingScreen;
-                    if (screenLayouts[currentScreen][7] == 1) {
+                    if (screenLayouts[currentScreen][7] == CURSOR_KEEP) {
                         cursor[0] = savedCursorByScreen[currentScreen][0];
                         cursor[1] = savedCursorByScreen[currentScreen][1];
                     } else {
-                        int[] cursorRef = cursor;
-                        cursor[1] = UI_CONST_000;
-                        cursorRef[0] = UI_CONST_000;
+                        cursor[1] = 0;
+                        cursor[0] = 0;
                     }
                     enterScreen(currentScreen);
                     // reset the name entry
                     if (currentScreen == SCREEN_ENTER_HIGHSCORE) {
                         scrollTarget = letterOffsets[cursor[0]] + (letterWidths[cursor[0]] >> 1);
                         scrollOffset = scrollTarget;
-                        typeCaret = UI_CONST_000;
-                        for (int i = UI_CONST_000; i < 8; i++) {
+                        typeCaret = 0;
+                        for (int i = 0; i < NAME_LENGTH; i++) {
                             nameChars[i] = '.';
                             nameBuffer.setCharAt(i, '\u0000');
                         }
@@ -359,7 +358,7 @@ public class MenuScreen {
                     }
                 }
             } else if (slideOffset < 48) {
-                slideOffset += UI_CONST_005;
+                slideOffset += UI_STEP;
                 if (slideOffset >= 48) {
                     slideOffset = 48;
                     transitioning = false;
@@ -386,7 +385,7 @@ public class MenuScreen {
                     if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_UP)) {
                         cursor[1]--;
                         if (cursor[1] < 0) {
-                            cursor[1] = UI_CONST_000;
+                            cursor[1] = 0;
                         }
                     }
                     if (KeyUtil.isKeyJustPressed(KeyUtil.ACTION_DOWN)) {
@@ -399,13 +398,13 @@ public class MenuScreen {
                 // Scroll: if free scroll
                 else {
                     if (KeyUtil.isKeyDown(KeyUtil.ACTION_UP)) {
-                        scrollOffset -= UI_CONST_005;
+                        scrollOffset -= UI_STEP;
                         if (scrollOffset < -2) {
                             scrollOffset = -2;
                         }
                     }
                     if (KeyUtil.isKeyDown(KeyUtil.ACTION_DOWN)) {
-                        scrollOffset += UI_CONST_005;
+                        scrollOffset += UI_STEP;
                         if (scrollOffset > scrollMax) {
                             scrollOffset = scrollMax;
                         }
@@ -459,7 +458,7 @@ public class MenuScreen {
                     actor.amplitudeY = 4;
                 }
             }
-            for (int i = UI_CONST_000; i < sprites.length; i++) {
+            for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
                     sprites[i].update();
                 }
@@ -511,7 +510,7 @@ public class MenuScreen {
                 loadItems(languageMenuKeys);
                 break;
             case SCREEN_INSTRUCTIONS: {
-                int wrapWidth = screenLayouts[menu][0] - UI_CONST_004;
+                int wrapWidth = screenLayouts[menu][0] - UI_SPACING;
                 Font font = KeyUtil.getFontByIndex(KeyUtil.FONT_SMALL);
                 int lineCount = KeyUtil.countWrappedLines(Lang.translate("Menu_Instructions"), font, wrapWidth);
                 itemLabels = new String[lineCount];
@@ -532,7 +531,7 @@ public class MenuScreen {
                     }
                     break;
                 default:
-                    contentHeight = UI_CONST_000;
+                    contentHeight = 0;
                     break;
             }
             scrollOffset = -2;
@@ -548,13 +547,13 @@ public class MenuScreen {
 
     static public void loadItems(String[] encodedValues) {
         if (itemLabels != null) {
-            for (int i = UI_CONST_000; i < itemLabels.length; i++) {
+            for (int i = 0; i < itemLabels.length; i++) {
                 itemLabels[i] = null;
             }
         }
         itemLabels = null;
         itemLabels = new String[encodedValues.length];
-        for (int i = UI_CONST_000; i < encodedValues.length; i++) {
+        for (int i = 0; i < encodedValues.length; i++) {
             if (encodedValues[i] != null) {
                 itemLabels[i] = Lang.translate(encodedValues[i]);
             }
@@ -651,8 +650,8 @@ public class MenuScreen {
                 }
                 // REGULAR
                 else {
-                    if (typeCaret >= 8) {
-                        typeCaret = 7;
+                    if (typeCaret >= NAME_LENGTH) {
+                        typeCaret = NAME_LENGTH - 1;
                     }
                     nameChars[typeCaret] = selopt;
                     nameBuffer.setCharAt(typeCaret, selopt);
@@ -730,7 +729,7 @@ public class MenuScreen {
                 Scene.sprites[seagulHeadImage].draw(graphics);
             }
             //sprites: render active
-            for (int x = UI_CONST_000; x < sprites.length; x++) {
+            for (int x = 0; x < sprites.length; x++) {
                 if (sprites[x] != null) {
                     sprites[x].render(graphics);
                 }
@@ -766,8 +765,8 @@ public class MenuScreen {
         for (int index = 0; index < GameView.highscoreNames.length; index++) {
             if (y + lineHeight >= 0 && y < screenLayouts[currentScreen][1]) {
                 String scoreText = new StringBuffer().append("").append(GameView.highscoreScores[index]).toString();
-                int left = windowBounds[0] + UI_CONST_005;
-                int right = (windowBounds[2] - UI_CONST_005) - font.stringWidth(scoreText);
+                int left = windowBounds[0] + UI_PADDING;
+                int right = (windowBounds[2] - UI_PADDING) - font.stringWidth(scoreText);
                 graphics.drawString(GameView.highscoreNames[index], left, y + top, 20);
                 graphics.drawString(scoreText, right, y + top, 20);
             }
@@ -811,7 +810,7 @@ public class MenuScreen {
         int selectedColor = 0;
         int dimColor = 0;
         int normalColor = KeyUtil.blendColor(UI_COL_SKYBLUE, UI_COL_BLACK, fadeAlpha);
-        if (screenLayouts[currentScreen][7] != 2) {
+        if (screenLayouts[currentScreen][7] != CURSOR_NONE) {
             selectedColor = KeyUtil.blendColor(UI_COL_SKYBLUE, UI_COL_DARKORANGE, fadeAlpha);
             dimColor = KeyUtil.blendColor(UI_COL_SKYBLUE, UI_COL_GREEN, fadeAlpha);
         } else {
@@ -822,7 +821,7 @@ public class MenuScreen {
         if (windowTitle != null) {
             int titleWidth = font.stringWidth(windowTitle);
             int titleX = windowBounds[0] + ((screenLayouts[currentScreen][0] - titleWidth) >> 1);
-            int titleY = windowBounds[1] + UI_CONST_005;
+            int titleY = windowBounds[1] + UI_PADDING;
             graphics.setColor(normalColor);
             graphics.drawString(windowTitle, titleX, titleY, 20);
         }
@@ -833,7 +832,7 @@ public class MenuScreen {
             int y = -scrollOffset;
             for (int index = 0; index < itemLabels.length; index++) {
                 if (y + lineHeight >= 0 && y < screenLayouts[currentScreen][1] && itemLabels[index] != null) {
-                    if (screenLayouts[currentScreen][7] != 2) {
+                    if (screenLayouts[currentScreen][7] != CURSOR_NONE) {
                         if (transitioning) {
                             if (currentScreen != pendingScreen) {
                                 if (cursor[1] == index) {
