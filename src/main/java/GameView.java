@@ -201,9 +201,9 @@ public class GameView extends GameCanvas {
                 needsClear = true;
                 message = null;
 
-                ResourceStore.saveCount = 0;
-                // dataVersion divides 256 in the progress bar, so it must stay above zero.
-                ResourceStore.dataVersion = 1;
+                ResourceStore.stepsDone = 0;
+                // stepCount divides 256 in the progress bar, so it must stay above zero.
+                ResourceStore.stepCount = 1;
 
                 animations = ResourceStore.loadSprites("splash.dat", ResourceStore.splashNames, false);
 
@@ -226,8 +226,8 @@ public class GameView extends GameCanvas {
                         showProgress = true;
                         needsClear = true;
                         message = null;
-                        ResourceStore.saveCount = 0;
-                        ResourceStore.dataVersion = 2;
+                        ResourceStore.stepsDone = 0;
+                        ResourceStore.stepCount = 2;
 
                         // Records must be read first, because the language index comes from
                         // options[OPTION_LANGUAGE] as stored.
@@ -315,12 +315,12 @@ public class GameView extends GameCanvas {
                     message = null;
                 }
 
-                if (ResourceStore.dataVersion > 0 && showProgress) {
-                    // percent is a 0..256 fraction. With dataVersion 2, saveCount 1 and
+                if (ResourceStore.stepCount > 0 && showProgress) {
+                    // percent is a 0..256 fraction. With stepCount 2, stepsDone 1 and
                     // loadProgress 128 it is 128 + 64 = 192, which gives a bar (99 * 192) >> 8 =
                     // 74 pixels wide.
-                    int percent = (256 / ResourceStore.dataVersion) * ResourceStore.saveCount;
-                    percent += ((256 / ResourceStore.dataVersion) * ResourceStore.loadProgress) >> 8;
+                    int percent = (256 / ResourceStore.stepCount) * ResourceStore.stepsDone;
+                    percent += ((256 / ResourceStore.stepCount) * ResourceStore.loadProgress) >> 8;
 
                     int x = (screenWidth - (PROGRESS_WIDTH)) >> 1;
                     int y = gameHeight - 14;
@@ -463,13 +463,13 @@ public class GameView extends GameCanvas {
     }
 
     /**
-     * Switches to STATE_MESSAGE for the save so paint shows the progress bar. dataVersion 1 makes
+     * Switches to STATE_MESSAGE for the save so paint shows the progress bar. stepCount 1 makes
      * a single save step fill the whole bar. The previous state is restored afterwards.
      */
     public static void saveData() {
         int oldState = state;
-        ResourceStore.dataVersion = 1;
-        ResourceStore.saveCount = 0;
+        ResourceStore.stepCount = 1;
+        ResourceStore.stepsDone = 0;
         state = STATE_MESSAGE;
 
         for (int i = 0; i < options.length; i++) {

@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
  */
 public class ResourceStore
 {
-    public static int saveCount = 0;
-    public static int dataVersion = 0;
+    public static int stepsDone = 0;
+    public static int stepCount = 0;
     public static int loadProgress = 0;
     public static String[] splashNames = new String[] {"splash_Limbo", "splash_Kiloo"};
     public static String storeName = "Kiloo.LimboKing";
@@ -80,7 +80,7 @@ public class ResourceStore
      * Each entry is an 8-byte header followed by its frames, read in the order of idNames. Entries
      * whose tag is not 0x11 stay null in the result.
      */
-    public static SpriteFrames[] loadSprites(String filename, String[] idNames, boolean visible)
+    public static SpriteFrames[] loadSprites(String filename, String[] idNames, boolean hidden)
     {
         int numSprites = idNames.length;
         if (numSprites > 0 && filename != null)
@@ -95,7 +95,7 @@ public class ResourceStore
                 if ((header[3] & 0xFF) == 0x11)
                 {
                     spritesArr[i] = SpriteFrames.readFromStream(dis, header[2] & 0xFF, ((header[4] & 0xFF) << 8) | (header[5] & 0xFF),
-                        ((header[6] & 0xFF) << 8) | (header[7] & 0xFF), visible);
+                        ((header[6] & 0xFF) << 8) | (header[7] & 0xFF), hidden);
                 }
 
                 // Progress runs 0..256, for example the 3rd of 4 entries gives 192.
@@ -103,7 +103,7 @@ public class ResourceStore
                 GameView.requestRepaint();
             }
             closeStream(dis);
-            saveCount++;
+            stepsDone++;
             loadProgress = 0;
             return spritesArr;
         }
@@ -170,7 +170,7 @@ public class ResourceStore
         {
             return false;
         }
-        saveCount++;
+        stepsDone++;
         loadProgress = 0;
         return true;
     }
@@ -226,7 +226,7 @@ public class ResourceStore
             {
             }
         }
-        saveCount++;
+        stepsDone++;
         loadProgress = 0;
     }
 
