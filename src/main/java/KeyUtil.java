@@ -378,8 +378,7 @@ public class KeyUtil {
         int dx = x2 - x1;
         int dy = y2 - y1;
         // Deltas beyond about 46340 overflow int.
-        int mag = dx * dx + dy * dy;
-        return mag;
+        return dx * dx + dy * dy;
     }
 
     public static int readIntBigEndian(byte[] arr, int off)

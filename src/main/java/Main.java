@@ -62,7 +62,6 @@ public class Main extends MIDlet implements Runnable {
 
     public static void showError(String text) {
         Alert alert = new Alert("Error", text, null, AlertType.ERROR);
-        Display.getDisplay(instance).getCurrent();
         Display.getDisplay(instance).setCurrent(alert);
         try {
             // Blocks the calling thread for 5 seconds so the alert stays visible before the caller

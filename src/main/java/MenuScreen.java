@@ -235,7 +235,7 @@ public class MenuScreen {
                 offset += letterWidths[i] + UI_SPACING;
             }
             totalLettersWidth = offset;
-            System.out.println(new StringBuffer().append("highscoreLettersWidth: ").append(totalLettersWidth).toString());
+            System.out.println("highscoreLettersWidth: " + totalLettersWidth);
             //sprites: allocate/init objects
             for (int i = 0; i < sprites.length; i++) {
                 sprites[i] = new SpriteActor();
@@ -551,7 +551,6 @@ public class MenuScreen {
                 itemLabels[i] = null;
             }
         }
-        itemLabels = null;
         itemLabels = new String[encodedValues.length];
         for (int i = 0; i < encodedValues.length; i++) {
             if (encodedValues[i] != null) {
@@ -764,7 +763,7 @@ public class MenuScreen {
         int y = -scrollOffset;
         for (int index = 0; index < GameView.highscoreNames.length; index++) {
             if (y + lineHeight >= 0 && y < screenLayouts[currentScreen][1]) {
-                String scoreText = new StringBuffer().append("").append(GameView.highscoreScores[index]).toString();
+                String scoreText = String.valueOf(GameView.highscoreScores[index]);
                 int left = windowBounds[0] + UI_PADDING;
                 int right = (windowBounds[2] - UI_PADDING) - font.stringWidth(scoreText);
                 graphics.drawString(GameView.highscoreNames[index], left, y + top, 20);
@@ -798,7 +797,7 @@ public class MenuScreen {
         }
         String typed = nameBuffer.toString();
         typed = typed.substring(0, typeCaret);
-        String quoted = new StringBuffer().append("\" ").append(typed.toString()).append(" \"").toString();
+        String quoted = "\" " + typed + " \"";
         int quotedWidth = font.stringWidth(quoted);
         graphics.setColor(selectedColor);
         graphics.drawString(quoted, startX - (quotedWidth >> 1), rowY + lineHeight + 2, 20);

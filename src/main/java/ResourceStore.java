@@ -26,8 +26,7 @@ public class ResourceStore
         try
         {
             InputStream is = "".getClass().getResourceAsStream("/res/"+filename);
-            DataInputStream div = new DataInputStream(is);
-            return div;
+            return new DataInputStream(is);
         }
         catch(Exception e)
         {
@@ -146,8 +145,7 @@ public class ResourceStore
         }
         try
         {
-            RecordStore rs;
-            rs = RecordStore.openRecordStore(storeName, true);
+            RecordStore rs = RecordStore.openRecordStore(storeName, true);
             int numRecords = rs.getNumRecords();
             int recCounter = 0;
             String keyString = null;
@@ -188,8 +186,7 @@ public class ResourceStore
             rs = RecordStore.openRecordStore(storeName, true);
             int numRecords = rs.getNumRecords();
             int progressCount=0;
-            int numLoops=0;
-            numLoops =numRecords>>1;
+            int numLoops = numRecords>>1;
             if(recordKeys.size()-(numRecords>>1)>0) numLoops+= (recordKeys.size()-(numRecords>>1));
             for(int i=0; i<(numRecords>>1); i++)
             {
@@ -242,8 +239,7 @@ public class ResourceStore
             String element = (String) recordKeys.elementAt(i);
             if(element.equals(k))
             {
-                byte[] data = (byte[]) recordData.elementAt(i);
-                return data;
+                return (byte[]) recordData.elementAt(i);
             }
         }
         return null;
@@ -285,8 +281,7 @@ public class ResourceStore
             return 0;
 
         // Shifting b1 by 24 restores the sign of negative values.
-        int value = (b1 << 24) + (b2 << 16) + (b3 << 8) + (b4 << 0);
-        return value;
+        return (b1 << 24) + (b2 << 16) + (b3 << 8) + (b4 << 0);
     }
 
     public static void putString(String key, String value)

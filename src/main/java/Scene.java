@@ -609,7 +609,7 @@ public class Scene {
             int x = GameView.screenWidth - width >> 1;
             int baseY = GameView.gameHeight >> 2;
             // outline drawn around the text before the text itself
-            g.setColor(1471645);
+            g.setColor(0x16749D);
             g.drawString(message, x - 1, baseY - 1, 20);
             g.drawString(message, x, baseY - 1, 20);
             g.drawString(message, x + 1, baseY - 1, 20);
@@ -619,7 +619,7 @@ public class Scene {
             g.drawString(message, x - 1, baseY + 1, 20);
             g.drawString(message, x, baseY + 1, 20);
             g.drawString(message, x + 1, baseY + 1, 20);
-            g.setColor(16769108);
+            g.setColor(0xFFE054);
             g.drawString(message, x, baseY, 20);
          }
 

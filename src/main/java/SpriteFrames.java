@@ -67,7 +67,7 @@ public class SpriteFrames
     }
 
     //-----------------------------
-    public boolean setFrameSprite(int frameIdx, javax.microedition.lcdui.game.Sprite s)
+    public boolean setFrameSprite(int frameIdx, Sprite s)
     {
         return false;
     }
@@ -169,7 +169,7 @@ public class SpriteFrames
                 if(!hidden) {
                     newSprite.setFrameImage(i, rawImg);
                 } else {
-                    newSprite.setFrameSprite(i, new javax.microedition.lcdui.game.Sprite(rawImg));
+                    newSprite.setFrameSprite(i, new Sprite(rawImg));
                 }
 
                 buffer = null;
