@@ -189,22 +189,22 @@ public class KeyUtil {
         int hDistanceBetween, int maxDigits, SpriteFrames sprite, boolean leadingZeros,
             long packedNumber)
         {
-        int frameHeight = sprite.getFrameHeight() / 10;
+        int glyphHeight = sprite.getFrameHeight() / 10;
         int spriteWidth = sprite.getFrameWidth();
 
-        g.setClip(x, y, maxDigits * (spriteWidth + hDistanceBetween), frameHeight);
+        g.setClip(x, y, maxDigits * (spriteWidth + hDistanceBetween), glyphHeight);
 
         for (int i = maxDigits - 1; i >= 0; i--) {
             // Isolates nibble i, which holds the digit for that position.
-            int spriteY = (int)(packedNumber & (0xf << (i << 2))) >> (i << 2);
+            int digit = (int)(packedNumber & (0xf << (i << 2))) >> (i << 2);
 
             // zeros are skipped while leadingZeros is set, except for the last digit
-            if (!leadingZeros || spriteY != 0 || i == 0) {
+            if (!leadingZeros || digit != 0 || i == 0) {
                 leadingZeros = false;
 
                 // Shifting the strip up by digit times glyph height puts that glyph inside the
                 // clip. With 10-pixel glyphs, a 3 is drawn at y - 30.
-                sprite.setPosition(x, y - spriteY * frameHeight);
+                sprite.setPosition(x, y - digit * glyphHeight);
                 sprite.draw(g);
             }
 

@@ -450,7 +450,7 @@ public class MenuScreen {
                     actor.posY = spawnY + SpriteActor.SCREEN_Y;
                     actor.velocityX = ((Main.random.nextInt() & 31) - 16);
                     actor.velocityY = -50;
-                    actor.lifeTimer = 14;
+                    actor.lifeTimer = SpriteActor.SHORT_ANIM_FRAMES;
                     actor.phase = Main.random.nextInt();
                     actor.phaseX = Main.random.nextInt();
                     actor.type = SpriteActor.TYPE_PARTICLES;

@@ -374,11 +374,11 @@ public class Scene {
       for(int i = 0; i < actors.length; ++i) {
          if (actors[i].type == SpriteActor.TYPE_NONE) {
             actors[i].type = SpriteActor.TYPE_JOINT;
-            actors[i].posX = thrower.posX + 560;
+            actors[i].posX = thrower.posX + SpriteActor.ARM_OFFSET_X;
             actors[i].posY = thrower.posY - 256;
             actors[i].aimX = aim.posX;
             actors[i].aimY = aim.posY;
-            actors[i].lifeTimer = 22;
+            actors[i].lifeTimer = SpriteActor.ANIM_FRAMES;
             // Integer division truncates, so the bullet can stop up to 21 units short of the start
             // point after its 22 ticks. For example, a distance of 1000 gives 45 per tick and
             // covers 990.
@@ -488,7 +488,7 @@ public class Scene {
             n.posY = y;
             n.velocityX = vx + ((Main.random.nextInt() & 31) - 16);
             n.velocityY = vy;
-            n.lifeTimer = 14;
+            n.lifeTimer = SpriteActor.SHORT_ANIM_FRAMES;
             n.phase = Main.random.nextInt();
             n.phaseX = Main.random.nextInt();
             n.type = type;
