@@ -350,60 +350,60 @@ public class SpriteActor
     public void render(Graphics g)
     {
         if (this.type == TYPE_NONE) return;
-        int py = 0, px = 0, pw = 0;
+        int py = 0, px = 0, yOffset = 0;
         if (this.type == TYPE_JOINT)
         {
             int halfLen = KeyUtil.SINE_TABLE.length >> 1;
             int i = halfLen * this.lifeTimer / ANIM_FRAMES;
             if (i >= halfLen) i = halfLen - 1;
-            pw = KeyUtil.SINE_TABLE[i] << 2;
+            yOffset = KeyUtil.SINE_TABLE[i] << 2;
             Scene.sprites[SPRITE_INDEX[this.type]].setFrameIndex(this.frame);
         }
-        int _halfW;
-        int _halfH;
+        int anchorX;
+        int anchorY;
         // These types are anchored at bottom centre, so posY marks the feet.
         if (this.type == TYPE_LIMBOKING || this.type == TYPE_LIMBOKING_HEAD || this.type == TYPE_SEAGULL_HEAD)
         {
-            _halfW = SPRITE_WIDTH[this.type] >> 1;
-            _halfH = SPRITE_HEIGHT[this.type];
+            anchorX = SPRITE_WIDTH[this.type] >> 1;
+            anchorY = SPRITE_HEIGHT[this.type];
         }
         else if (this.type == TYPE_PARTICLES)
         {
-            _halfW = 16;
-            _halfH = _halfW;
+            anchorX = 16;
+            anchorY = anchorX;
         }
         else
         {
-            _halfW = SPRITE_WIDTH[this.type] >> 1;
-            _halfH = SPRITE_HEIGHT[this.type] >> 1;
+            anchorX = SPRITE_WIDTH[this.type] >> 1;
+            anchorY = SPRITE_HEIGHT[this.type] >> 1;
         }
         // A negative frame keeps the actor hidden (see the wave delay).
         if (this.frame >= 0)
         {
             if (this.type == TYPE_PARTICLES)
             {
-                int _py = this.phase;
-                int _px = this.phaseX;
+                int jitterX = this.phase;
+                int jitterY = this.phaseX;
                 for (int j = 0; j < 4; j++)
                 {
                     // Four squares, each jittered by its own sine lookup; phase and phaseX step
                     // the lookup offset per square, and the 0x7F mask wraps the index.
-                    int _rx = (this.posX - _halfW + (KeyUtil.SINE_TABLE[this.lifeTimer + _py & 0x7F] >> 2)) * SCALE >> 12;
-                    int _ry = (this.posY - pw - _halfH + (KeyUtil.SINE_TABLE[this.lifeTimer + _px & 0x7F] >> 2)) * SCALE >> 12;
+                    int squareX = (this.posX - anchorX + (KeyUtil.SINE_TABLE[this.lifeTimer + jitterX & 0x7F] >> 2)) * SCALE >> 12;
+                    int squareY = (this.posY - yOffset - anchorY + (KeyUtil.SINE_TABLE[this.lifeTimer + jitterY & 0x7F] >> 2)) * SCALE >> 12;
                     g.setColor(PARTICLE_COLORS[j * this.phase & 7]);
                     // render grows frame as the square size, capped at amplitudeY + 1.
                     if ((this.phase & 1) != 0) this.frame++;
                     if (this.frame > this.amplitudeY + 1) this.frame = this.amplitudeY + 1;
-                    g.fillRect(_rx - CAMERA_X, _ry - CAMERA_Y, this.frame, this.frame);
-                    _py += this.phase;
-                    _px += this.phaseX;
+                    g.fillRect(squareX - CAMERA_X, squareY - CAMERA_Y, this.frame, this.frame);
+                    jitterX += this.phase;
+                    jitterY += this.phaseX;
                 }
                 return;
             }
             // Fixed point to pixels: multiplying by 256 and shifting by 12 divides by 16, so 2048
             // becomes 128.
-            px = (this.posX - _halfW) * SCALE >> 12;
-            py = (this.posY - pw - _halfH) * SCALE >> 12;
+            px = (this.posX - anchorX) * SCALE >> 12;
+            py = (this.posY - yOffset - anchorY) * SCALE >> 12;
             if (LOOPING[this.type])
                 Scene.sprites[SPRITE_INDEX[this.type]].setFrameIndex(this.frame >> FRAME_SHIFT[this.type]);
             else
@@ -411,7 +411,7 @@ public class SpriteActor
             Scene.sprites[SPRITE_INDEX[this.type]].setPosition(px - CAMERA_X, py - CAMERA_Y);
             if (this.type == TYPE_LIMBOKING)
             {
-                px = (this.posX - _halfW + ARM_OFFSET_X) * SCALE >> 12;
+                px = (this.posX - anchorX + ARM_OFFSET_X) * SCALE >> 12;
                 // Aligns the arm's bottom edge with posY.
                 py = (this.posY * SCALE >> 12) - Scene.sprites[ARM_SPRITE].getFrameHeight();
                 Scene.sprites[ARM_SPRITE].setFrameIndex(ARM_FRAME >> 1);
