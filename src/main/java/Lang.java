@@ -20,70 +20,66 @@ public class Lang
         DataInputStream dis = null;
         try
         {
-            String s="";
-
             languageIndex = index;
 
             dis = ResourceStore.openResource(langFiles[index]);
 
             // 0xFFFE read big-endian is the byte order mark FF FE, which marks UTF-16
             // little-endian text, so each char is read low byte first.
-            int fb = dis.readUnsignedShort();
-            boolean readDataFrom = true;
+            int bom = dis.readUnsignedShort();
+            boolean moreLines = true;
 
-            if(fb == 0xFFFE)
+            if(bom == 0xFFFE)
             {
-                while(readDataFrom)
+                while(moreLines)
                 {
-                    boolean isfirstVal = true;
-                    String nextKey   = "";
+                    boolean inLine = true;
+                    String lineText = "";
                     Character theChar = null;
-                    Character nextChar = null;
+                    Character prevChar = null;
 
-                    while(isfirstVal)
+                    while(inLine)
                     {
                         try
                         {
                             theChar = new Character((char) (dis.readUnsignedByte() + (dis.readUnsignedByte()<<8)));
-                            if(nextChar == null)
+                            if(prevChar == null)
                             {
-                                nextChar = theChar;
+                                prevChar = theChar;
                             }
                             if(theChar.charValue() != '\n' && theChar.charValue() != '\r')
                             {
                                 // A backslash followed by n becomes a real newline.
-                                if (theChar.charValue() == 'n' && nextKey.length() > 0 && nextKey.charAt(nextKey.length() - 1) == '\\')
+                                if (theChar.charValue() == 'n' && lineText.length() > 0 && lineText.charAt(lineText.length() - 1) == '\\')
                                 {
-                                    nextKey = nextKey.substring(0, nextKey.length() - 1);
-                                    nextKey = nextKey + '\n';
+                                    lineText = lineText.substring(0, lineText.length() - 1);
+                                    lineText = lineText + '\n';
                                 }
                                 else
                                 {
-                                    nextKey = nextKey + theChar;
+                                    lineText = lineText + theChar;
                                 }
                             }
                             // Only a CR LF pair ends a line; neither character is added to the
                             // text.
-                            if(theChar.charValue() == '\n' && nextChar.charValue() == '\r')
+                            if(theChar.charValue() == '\n' && prevChar.charValue() == '\r')
                             {
-                                isfirstVal = false;
+                                inLine = false;
                             }
-                            nextChar = theChar;
+                            prevChar = theChar;
                         }
                         catch(Exception ex)
                         {
                             // End of stream ends both loops, and the text read so far is still
                             // parsed.
-                            isfirstVal = false;
-                            readDataFrom = false;
+                            inLine = false;
+                            moreLines = false;
                         }
                     }
-                    s = nextKey;
 
-                    if(s != null)
+                    if(lineText != null)
                     {
-                        String line = s;
-                        line = line.trim();
+                        String line = lineText.trim();
 
                         if(!line.equals(""))
                         {
