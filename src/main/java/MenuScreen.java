@@ -545,16 +545,16 @@ public class MenuScreen {
         }
     }
 
-    static public void loadItems(String[] encodedValues) {
+    static public void loadItems(String[] keys) {
         if (itemLabels != null) {
             for (int i = 0; i < itemLabels.length; i++) {
                 itemLabels[i] = null;
             }
         }
-        itemLabels = new String[encodedValues.length];
-        for (int i = 0; i < encodedValues.length; i++) {
-            if (encodedValues[i] != null) {
-                itemLabels[i] = Lang.translate(encodedValues[i]);
+        itemLabels = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] != null) {
+                itemLabels[i] = Lang.translate(keys[i]);
             }
         }
     }
